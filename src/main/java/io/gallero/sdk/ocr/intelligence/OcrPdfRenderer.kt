@@ -32,7 +32,7 @@ import org.apache.commons.io.IOUtils
 /**
  * Renders pages into one searchable PDF while collecting recognized text and blocks for each page.
  */
-internal class OcrPdfRenderer(private val context: Context,
+class OcrPdfRenderer(private val context: Context,
                               private val documentStoreStrategy: DocumentStoreStrategy,
                               private val pageFileStorage: PageFileStorage,
                               private val blobStoreStrategy: BlobStoreStrategy,
@@ -126,8 +126,8 @@ internal class OcrPdfRenderer(private val context: Context,
             val tessBaseAPI = TessBaseAPI()
             val dataPath = blobStoreStrategy.ocrDataDirectory.toString()
             // Language codes are joined with "+", e.g. [eng, deu] becomes "eng+deu".
-            tessBaseAPI.a(dataPath, TextUtils.join("+", languageCodes))
-            tessBaseAPI.c(1)
+            tessBaseAPI.init(dataPath, TextUtils.join("+", languageCodes))
+            tessBaseAPI.setPageSegMode(1)
             return tessBaseAPI
         }
 
@@ -177,7 +177,7 @@ internal class OcrPdfRenderer(private val context: Context,
             // Recognition runs on pixImage, while the PDF page image is the unbinarized bitmap
             // saved as JPEG.
             tessBaseAPI.addPageToDocument(pixImage, saveRotatedPage(page, bitmap).path, tessPdfRenderer)
-            detectedTextBuilder.append(tessBaseAPI.l())
+            detectedTextBuilder.append(tessBaseAPI.getUTF8Text())
 
             // Iterator levels: 1 = paragraph, 2 = text line, 3 = word
             paragraphs.addAll(collectBlocks(tessBaseAPI, 1, OcrResultBlock.OcrResultBlockType.PARAGRAPH))
@@ -186,7 +186,7 @@ internal class OcrPdfRenderer(private val context: Context,
             lines.addAll(collectBlocks(tessBaseAPI, 2, OcrResultBlock.OcrResultBlockType.LINE))
             words.addAll(collectBlocks(tessBaseAPI, 3, OcrResultBlock.OcrResultBlockType.WORD))
 
-            pixImage.l()
+            pixImage.recycle()
             // The bitmap is recycled only after it has been written to the temp JPEG.
             bitmap.recycle()
         }
@@ -195,19 +195,19 @@ internal class OcrPdfRenderer(private val context: Context,
             val list = mutableListOf<OcrResultBlock>()
             val thresholdedImage = tessBaseAPI.getThresholdedImage()
             val resultIterator = tessBaseAPI.getResultIterator()
-            resultIterator.a()
+            resultIterator.begin()
             // The first block is added before the loop condition is checked, so every level yields
             // at least one entry, even for a page without text.
             list += createBlock(resultIterator, pageIteratorLevel, thresholdedImage, blockType)
-            while (resultIterator.c(pageIteratorLevel)) {
+            while (resultIterator.next(pageIteratorLevel)) {
                 list += createBlock(resultIterator, pageIteratorLevel, thresholdedImage, blockType)
             }
             return list
         }
 
         private fun createBlock(resultIterator: ResultIterator, pageIteratorLevel: Int, thresholdedImage: Pix?, blockType: OcrResultBlock.OcrResultBlockType): OcrResultBlock {
-            var text = resultIterator.e(pageIteratorLevel)
-            val boxCoordinates = resultIterator.a(pageIteratorLevel)
+            var text = resultIterator.getUTF8Text(pageIteratorLevel)
+            val boxCoordinates = resultIterator.getBoundingBox(pageIteratorLevel)
             var rectRelative = Rect()
             var rectNormalised = RectF()
             // The box is used only when it has four values; otherwise both rects stay empty.
@@ -216,10 +216,10 @@ internal class OcrPdfRenderer(private val context: Context,
                 // Without a thresholded image, rectNormalised stays empty while rectRelative still
                 // holds the raw box.
                 if (thresholdedImage != null)
-                    rectNormalised = RectF(boxCoordinates[0].toFloat() / thresholdedImage.j(),
-                            boxCoordinates[1].toFloat() / thresholdedImage.f(),
-                            boxCoordinates[2].toFloat() / thresholdedImage.j(),
-                            boxCoordinates[3].toFloat() / thresholdedImage.f())
+                    rectNormalised = RectF(boxCoordinates[0].toFloat() / thresholdedImage.getWidth(),
+                            boxCoordinates[1].toFloat() / thresholdedImage.getHeight(),
+                            boxCoordinates[2].toFloat() / thresholdedImage.getWidth(),
+                            boxCoordinates[3].toFloat() / thresholdedImage.getHeight())
             }
 
             // A null text becomes "", so every block carries a non-null string.
@@ -229,7 +229,7 @@ internal class OcrPdfRenderer(private val context: Context,
                     text,
                     rectNormalised,
                     rectRelative,
-                    resultIterator.d(pageIteratorLevel),
+                    resultIterator.confidence(pageIteratorLevel),
                     blockType
             )
         }
@@ -258,7 +258,7 @@ internal class OcrPdfRenderer(private val context: Context,
             // This runs on the first call only, and before the bounds check, so an empty page
             // array still goes through it.
             if (pageIndex == 0) {
-                tessBaseAPI.a(tessPdfRenderer)
+                tessBaseAPI.beginDocument(tessPdfRenderer)
             }
 
             // Past the end this returns false; the results have already been reset to empty.
@@ -271,7 +271,7 @@ internal class OcrPdfRenderer(private val context: Context,
             // After the last page is processed the renderer is called once more; with an empty
             // page array this line is never reached.
             if (pageIndex == pages.size - 1) {
-                tessBaseAPI.b(tessPdfRenderer)
+                tessBaseAPI.endDocument(tessPdfRenderer)
             }
 
             // The index advances even when the page was skipped for lack of an image.
@@ -301,8 +301,8 @@ internal class OcrPdfRenderer(private val context: Context,
                 FileUtils.deleteQuietly(file)
             }
             rotatedPageFiles.clear()
-            tessBaseAPI.b()
-            tessPdfRenderer.b()
+            tessBaseAPI.end()
+            tessPdfRenderer.recycle()
         }
     }
 

@@ -78,13 +78,13 @@ class SandwichingPdfOcrPerformer(
             // One OCRPage is added for each call that returns true. The count may differ from
             // pages.size, which only sizes the list.
             while (renderer.renderNextPage()) {
-                logger.d("OCR", "Page rendered: ${renderer.detectedText}")
+                logger.d("OCR", "Page rendered: ${renderer.getDetectedText()}")
                 ocrPages.add(
                     OcrResult.OCRPage(
-                        renderer.detectedText,
-                        renderer.detectedParagraphs,
-                        renderer.detectedLines,
-                        renderer.detectedWords
+                        renderer.getDetectedText(),
+                        renderer.getDetectedParagraphs(),
+                        renderer.getDetectedLines(),
+                        renderer.getDetectedWords()
                     )
                 )
             }

@@ -84,7 +84,7 @@ class SimpleOcrPerformer(
                 // Pages with neither a processed nor an original image are skipped. ocrPages can
                 // then be shorter than pages, so indices no longer line up.
                 if (file.exists()) {
-                    if (ocrSettings.binarizeImage) {
+                    if (ocrSettings.getBinarizeImage()) {
                         // Decodes the whole image into memory before binarizing. BitmapFactory
                         // returns null for a file it cannot decode.
                         val decodeFile =
@@ -120,7 +120,7 @@ class SimpleOcrPerformer(
                 }
             }
         } finally {
-            tess.b()
+            tess.end()
         }
         // A fresh Document and a null file are returned, so the result is not tied to any stored
         // document.

@@ -1,0 +1,5 @@
+package io.gallero.sap
+
+enum class SdkFeature {
+    OCR
+}

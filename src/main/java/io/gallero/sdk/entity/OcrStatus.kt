@@ -1,0 +1,6 @@
+package io.gallero.sdk.entity
+
+enum class OcrStatus {
+    PENDING,
+    DONE
+}

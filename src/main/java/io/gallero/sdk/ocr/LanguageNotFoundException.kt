@@ -1,0 +1,3 @@
+package io.gallero.sdk.ocr
+
+class LanguageNotFoundException(message: String) : RuntimeException(message)

@@ -1,0 +1,6 @@
+package io.gallero.sdk.ocr.process
+
+interface OcrPerformer {
+
+    fun recognize(): OcrResult
+}

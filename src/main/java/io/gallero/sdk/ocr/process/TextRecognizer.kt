@@ -1,0 +1,6 @@
+package io.gallero.sdk.ocr.process
+
+class TextRecognizer(private val performer: OcrPerformer) {
+
+    fun recognize(): OcrResult = performer.recognize()
+}

@@ -1,0 +1,3 @@
+package io.gallero.sdk.persistence
+
+data class Page(val pageId: String)

@@ -1,0 +1,6 @@
+package io.gallero.sdk.process
+
+enum class PDFPageSize {
+    A4,
+    US_LETTER
+}

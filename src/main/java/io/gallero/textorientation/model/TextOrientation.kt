@@ -1,0 +1,5 @@
+package io.gallero.textorientation.model
+
+enum class TextOrientation {
+    TEXT_ORIENTATION_NOTRECOGNIZED
+}
