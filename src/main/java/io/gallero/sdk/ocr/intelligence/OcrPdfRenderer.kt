@@ -285,7 +285,7 @@ class OcrPdfRenderer(private val context: Context,
 
         override fun getDetectedWords() = words
 
-        override fun getLastProcessedPage() = if (pageIndex < pages.size) pages[pageIndex] else null
+        override fun getLastProcessedPage() = pages.getOrNull(pageIndex - 1)
 
         /**
          * Returns -1 before the first render; after rendering page i it returns i.
