@@ -14,7 +14,10 @@ class BlobManager(private val blobStoreStrategy: BlobStoreStrategy) {
         get() = File(blobStoreStrategy.ocrDataDirectory, "tessdata").apply { mkdirs() }
 
     val allLanguagesWithAvailableOcrBlobs: Set<Language>
-        get() = Language.entries.filterTo(mutableSetOf()) {
-            File(ocrBlobsDirectory, it.ocrBlobLanguageTag + ".traineddata").exists()
+        get() {
+            val directory = ocrBlobsDirectory
+            return Language.entries.filterTo(mutableSetOf()) {
+                File(directory, it.ocrBlobLanguageTag + ".traineddata").exists()
+            }
         }
 }
