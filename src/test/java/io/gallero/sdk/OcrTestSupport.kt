@@ -9,6 +9,8 @@ import android.net.Uri
 
 import io.gallero.sdk.ocr.OpticalCharacterRecognizer
 import io.gallero.sdk.ocr.intelligence.OcrSettings
+import io.gallero.sdk.persistence.Page
+import io.gallero.sdk.persistence.PageFileStorage
 
 import java.io.File
 
@@ -36,6 +38,12 @@ fun imageFileUri(text: String): Uri {
     val file = File.createTempFile("image", ".png", context.cacheDir)
     file.outputStream().use { printedPage(text).compress(Bitmap.CompressFormat.PNG, 100, it) }
     return Uri.fromFile(file)
+}
+
+/** Stores one page a text through the recognizer's page storage; a null text stands for a page without any image file. */
+fun storePages(recognizer: OpticalCharacterRecognizer, texts: List<String?>, textColor: Int = Color.BLACK): List<Page> {
+    val storage = recognizer.field<PageFileStorage>("pageFileStorage")
+    return texts.map { Page(if (it == null) "missing" else storage.add(printedPage(it, textColor))) }
 }
 
 fun storedPageCount() = File(context.filesDir, "pages").list()?.size ?: 0

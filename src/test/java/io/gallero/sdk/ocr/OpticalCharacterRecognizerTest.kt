@@ -5,12 +5,9 @@ import io.gallero.sdk.entity.Language
 import io.gallero.sdk.imageFileUri
 import io.gallero.sdk.installEnglish
 import io.gallero.sdk.ocr.process.OcrResult
-import io.gallero.sdk.persistence.Page
-import io.gallero.sdk.persistence.PageFileStorage
-import io.gallero.sdk.printedPage
 import io.gallero.sdk.process.PDFPageSize
+import io.gallero.sdk.storePages
 import io.gallero.sdk.storedPageCount
-import io.gallero.sdk.field
 
 import java.io.File
 
@@ -38,10 +35,7 @@ class OpticalCharacterRecognizerTest {
         assertTrue(result.ocrPages.isEmpty())
     }
 
-    private fun storedPages(): List<Page> {
-        val storage = recognizer.field<PageFileStorage>("pageFileStorage")
-        return listOf(Page(storage.add(printedPage("one"))), Page(storage.add(printedPage("two"))))
-    }
+    private fun storedPages() = storePages(recognizer, listOf("one", "two"))
 
     @Test
     fun installedLanguagesAreThoseWithDataInLanguageDataPath() {

@@ -11,9 +11,7 @@ import io.gallero.sdk.field
 import io.gallero.sdk.installEnglish
 import io.gallero.sdk.ocr.process.OcrResult
 import io.gallero.sdk.ocr.process.TextRecognition
-import io.gallero.sdk.persistence.Page
-import io.gallero.sdk.persistence.PageFileStorage
-import io.gallero.sdk.printedPage
+import io.gallero.sdk.storePages
 
 import java.io.File
 
@@ -35,11 +33,10 @@ class SandwichingPdfOcrPerformerTest {
 
     private val recognizer = createRecognizer().also { installEnglish(it) }
     private val textRecognition = recognizer.field<TextRecognition>("textRecognition")
-    private val storage = recognizer.field<PageFileStorage>("pageFileStorage")
     private val english = setOf(Language.ENG)
     private val document = recognizer.callPrivate("createDocument") as Document
 
-    private fun pages(vararg texts: String?) = texts.map { Page(if (it == null) "missing" else storage.add(printedPage(it))) }
+    private fun pages(vararg texts: String?) = storePages(recognizer, texts.toList())
 
     private fun pdfText(file: File, pageCount: Int) = Loader.loadPDF(file).use {
         assertEquals(pageCount, it.numberOfPages)

@@ -11,9 +11,8 @@ import io.gallero.sdk.ocr.process.OcrResult
 import io.gallero.sdk.ocr.process.OcrResultBlock
 import io.gallero.sdk.ocr.process.TextRecognition
 import io.gallero.sdk.ocr.process.TextRecognizer
-import io.gallero.sdk.persistence.Page
-import io.gallero.sdk.persistence.PageFileStorage
 import io.gallero.sdk.printedPage
+import io.gallero.sdk.storePages
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -31,9 +30,7 @@ class SimpleOcrPerformerTest {
     private fun recognize(settings: OcrSettings, vararg texts: String?): OcrResult {
         val recognizer = createRecognizer(settings)
         installEnglish(recognizer)
-        val storage = recognizer.field<PageFileStorage>("pageFileStorage")
-        // A null text stands for a page without any image file.
-        val pages = texts.map { Page(if (it == null) "missing" else storage.add(printedPage(it, Color.LTGRAY))) }
+        val pages = storePages(recognizer, texts.toList(), Color.LTGRAY)
         val languages = setOf(Language.ENG)
         val performer = recognizer.field<TextRecognition>("textRecognition").withoutPDF(pages, languages)
             .field<SimpleOcrPerformer>("performer")
