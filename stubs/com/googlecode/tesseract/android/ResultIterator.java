@@ -4,6 +4,8 @@
  */
 package com.googlecode.tesseract.android;
 
+import static org.bytedeco.tesseract.global.tesseract.TessResultIteratorDelete;
+
 public class ResultIterator {
 
     private final org.bytedeco.tesseract.ResultIterator iterator;
@@ -37,5 +39,9 @@ public class ResultIterator {
             return new int[0];
         }
         return new int[] {left[0], top[0], right[0], bottom[0]};
+    }
+
+    public void delete() {
+        TessResultIteratorDelete(iterator);
     }
 }

@@ -202,6 +202,8 @@ class OcrPdfRenderer(private val context: Context,
             while (resultIterator.next(pageIteratorLevel)) {
                 list += createBlock(resultIterator, pageIteratorLevel, thresholdedImage, blockType)
             }
+            resultIterator.delete()
+            thresholdedImage?.recycle()
             return list
         }
 

@@ -157,6 +157,8 @@ class SimpleOcrPerformer(
                 )
             )
         }
+        resultIterator.delete()
+        leptonicaPix?.recycle()
         return result
     }
 
