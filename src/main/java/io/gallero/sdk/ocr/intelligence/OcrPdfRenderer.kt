@@ -179,12 +179,11 @@ class OcrPdfRenderer(private val context: Context,
             tessBaseAPI.addPageToDocument(pixImage, saveRotatedPage(page, bitmap).path, tessPdfRenderer)
             detectedTextBuilder.append(tessBaseAPI.getUTF8Text())
 
-            // Iterator levels: 1 = paragraph, 2 = text line, 3 = word
-            paragraphs.addAll(collectBlocks(tessBaseAPI, 1, OcrResultBlock.OcrResultBlockType.PARAGRAPH))
+            paragraphs.addAll(collectBlocks(tessBaseAPI, TessBaseAPI.PageIteratorLevel.RIL_PARA, OcrResultBlock.OcrResultBlockType.PARAGRAPH))
             // Each level is collected by its own pass over the same page result, so paragraphs,
             // lines and words each cover the whole page.
-            lines.addAll(collectBlocks(tessBaseAPI, 2, OcrResultBlock.OcrResultBlockType.LINE))
-            words.addAll(collectBlocks(tessBaseAPI, 3, OcrResultBlock.OcrResultBlockType.WORD))
+            lines.addAll(collectBlocks(tessBaseAPI, TessBaseAPI.PageIteratorLevel.RIL_TEXTLINE, OcrResultBlock.OcrResultBlockType.LINE))
+            words.addAll(collectBlocks(tessBaseAPI, TessBaseAPI.PageIteratorLevel.RIL_WORD, OcrResultBlock.OcrResultBlockType.WORD))
 
             pixImage.recycle()
             // The bitmap is recycled only after it has been written to the temp JPEG.
