@@ -209,12 +209,12 @@ class OcrPdfRenderer(private val context: Context,
         private fun createBlock(resultIterator: ResultIterator, pageIteratorLevel: Int, thresholdedImage: Pix?, blockType: OcrResultBlock.OcrResultBlockType): OcrResultBlock {
             var text = resultIterator.getUTF8Text(pageIteratorLevel)
             val boxCoordinates = resultIterator.getBoundingBox(pageIteratorLevel)
-            var rectRelative = Rect()
+            var rectAbsolute = Rect()
             var rectNormalised = RectF()
             // The box is used only when it has four values; otherwise both rects stay empty.
             if (boxCoordinates.size == 4) {
-                rectRelative = Rect(boxCoordinates[0], boxCoordinates[1], boxCoordinates[2], boxCoordinates[3])
-                // Without a thresholded image, rectNormalised stays empty while rectRelative still
+                rectAbsolute = Rect(boxCoordinates[0], boxCoordinates[1], boxCoordinates[2], boxCoordinates[3])
+                // Without a thresholded image, rectNormalised stays empty while rectAbsolute still
                 // holds the raw box.
                 if (thresholdedImage != null)
                     rectNormalised = RectF(boxCoordinates[0].toFloat() / thresholdedImage.getWidth(),
@@ -229,7 +229,7 @@ class OcrPdfRenderer(private val context: Context,
             return OcrResultBlock(
                     text,
                     rectNormalised,
-                    rectRelative,
+                    rectAbsolute,
                     resultIterator.confidence(pageIteratorLevel),
                     blockType
             )
