@@ -42,7 +42,7 @@ class SimpleOcrPerformer(
     override fun recognize(): OcrResult {
 
         // Without a valid OCR license, an empty result is returned and no time is logged.
-        val result = if (sapManager.checkLicenseStatus(SdkFeature.OCR)) {
+        return if (sapManager.checkLicenseStatus(SdkFeature.OCR)) {
 
             val ocrStartedMillis = SystemClock.elapsedRealtime()
             val ocrResult = try {
@@ -56,8 +56,6 @@ class SimpleOcrPerformer(
         } else {
             OcrResult(null, null, listOf())
         }
-
-        return result
     }
 
     @Throws(IOException::class)
@@ -66,8 +64,7 @@ class SimpleOcrPerformer(
         availableLanguages: Set<Language>,
     ): OcrResult {
         logger.d("OCR", "Starting OCR with languages: $availableLanguages")
-        val result = recognizePages(pages, availableLanguages)
-        return result
+        return recognizePages(pages, availableLanguages)
     }
 
     @Throws(IOException::class)
@@ -87,10 +84,10 @@ class SimpleOcrPerformer(
                     if (ocrSettings.getBinarizeImage()) {
                         // Decodes the whole image into memory before binarizing. BitmapFactory
                         // returns null for a file it cannot decode.
-                        val decodeFile =
+                        val bitmap =
                             BitmapFactory.decodeFile(file.absolutePath)
-                        val binarizeBitmap = bitmapBinarizer.binarizeBitmap(decodeFile, true)
-                        tess.setImage(binarizeBitmap)
+                        val binarizedBitmap = bitmapBinarizer.binarizeBitmap(bitmap, true)
+                        tess.setImage(binarizedBitmap)
                     } else {
                         tess.setImage(file)
                     }
